@@ -28,7 +28,7 @@ object AdManager {
     }
 
     fun preload() {
-        Timber.k("preload")
+        Timber.d("preload")
     }
 
     /**
@@ -36,38 +36,38 @@ object AdManager {
      * reaches the payload.
      */
     fun showSplash(position: String) {
-        Timber.k("showSplash")
+        Timber.d("showSplash")
         emit("ad:splash", 4)
     }
 
     fun hideSplash() {
-        Timber.k("hideSplash")
+        Timber.d("hideSplash")
     }
 
     fun showInterstitial(position: String) {
-        Timber.k("showInterstitial")
+        Timber.d("showInterstitial")
         emit("ad:interstitial", 4)
     }
 
     fun hideInterstitial() {
-        Timber.k("hideInterstitial")
+        Timber.d("hideInterstitial")
     }
 
     fun showReward(position: String) {
-        Timber.k("showReward")
+        Timber.d("showReward")
         emit("ad:reward", 4)
     }
 
     fun hideReward() {
-        Timber.k("hideReward")
+        Timber.d("hideReward")
     }
 
     fun showDialogue(position: String) {
-        Timber.k("showDialogue")
+        Timber.d("showDialogue")
         emit("ad:dialogue", 4)
     }
 
     fun hideDialogue() {
-        Timber.k("hideDialogue")
+        Timber.d("hideDialogue")
     }
 }

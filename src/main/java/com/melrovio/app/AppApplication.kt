@@ -29,16 +29,16 @@ class AppApplication : Application() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        Timber.k("attachBaseContext")
+        Timber.d("attachBaseContext")
     }
 
     @SuppressLint("MissingSuperCall")
     override fun onCreate() {
         super.onCreate()
-        Timber.F(Timber.DebugTree())
+        Timber.plant(Timber.DebugTree())
         ContextHolder.init(this)
         initializeWebView()
-        Timber.k("onCreate - process(%s) main(%s)", getCurrentProcessName(), isMainProcess())
+        Timber.d("onCreate - process(%s) main(%s)", getCurrentProcessName(), isMainProcess())
     }
 
     companion object {

@@ -50,7 +50,7 @@ class GameActivity : Cocos2dxActivity() {
             return
         }
 
-        Timber.k("onCreate")
+        Timber.d("onCreate")
 
         ActivityHolder.Init(this)
 
@@ -85,10 +85,10 @@ class GameActivity : Cocos2dxActivity() {
         // If the agreement was already accepted, the game starts after 300 ms. Otherwise the game
         // starts only after acceptance, and a refusal exits the app.
         if (ProtocolAgreement.isAccepted(ProtocolAgreement.instance)) {
-            Timber.x("onProtocol")
+            Timber.i("onProtocol")
             scheduleGame(300)
         } else {
-            Timber.k("onProtocol")
+            Timber.d("onProtocol")
             showProtocolConfirmation()
         }
     }
@@ -115,19 +115,19 @@ class GameActivity : Cocos2dxActivity() {
     }
 
     fun onEnter() {
-        Timber.k("onEnter")
+        Timber.d("onEnter")
         entered = true
 
         splashLayer.visibility = View.GONE
     }
 
     private fun continueAfterPermission() {
-        Timber.k("afterPermission")
+        Timber.d("afterPermission")
         scheduleGame(100)
     }
 
     private fun showProtocolConfirmation() {
-        Timber.k("onProtocolConfirmation")
+        Timber.d("onProtocolConfirmation")
 
         ProtocolConfirmationDialogue.createAndShow(this) { dialogue, ok ->
             dialogue.dismiss()
@@ -138,7 +138,7 @@ class GameActivity : Cocos2dxActivity() {
     }
 
     private fun acceptProtocol() {
-        Timber.k("afterProtocol")
+        Timber.d("afterProtocol")
         ProtocolAgreement.accept(ProtocolAgreement.instance)
         requestRequiredPermissions()
     }
@@ -148,7 +148,7 @@ class GameActivity : Cocos2dxActivity() {
      * thread once the delay has passed.
      */
     private fun scheduleGame(delay: Long) {
-        Timber.k("onGame - $delay")
+        Timber.d("onGame - $delay")
         MainScope().launch {
             delay(delay)
             startGame()
@@ -156,7 +156,7 @@ class GameActivity : Cocos2dxActivity() {
     }
 
     private fun requestRequiredPermissions() {
-        Timber.k("onPermission")
+        Timber.d("onPermission")
         // Rebuilt on every call, so it holds only the permissions that are still not granted.
         requirePermissions.clear()
 
@@ -178,13 +178,13 @@ class GameActivity : Cocos2dxActivity() {
     }
 
     fun startGame() {
-        Timber.k("onGame")
+        Timber.d("onGame")
         preInit()
-        ImmersionBar.with(this, false).b1()
+        ImmersionBar.with(this, false).init()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        Timber.a("keydown:"+ keyCode)
+        Timber.v("keydown:"+ keyCode)
         // Keys reach the game as "keydown:<code>", for example "keydown:4" for Back, before the
         // default handling.
         GameEvent.emit("keydown:"+keyCode, keyCode)
@@ -192,7 +192,7 @@ class GameActivity : Cocos2dxActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        Timber.a("keyup:"+ keyCode)
+        Timber.v("keyup:"+ keyCode)
         GameEvent.emit("keyup:"+keyCode, keyCode)
         return super.onKeyDown(keyCode, event)
     }

@@ -8,7 +8,7 @@ import timber.log.Timber
 class NotificationReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        Timber.k("onReceive")
+        Timber.d("onReceive")
         // A null context skips the launch. NEW_TASK is needed because a receiver context is not an
         // activity.
         context?.let {

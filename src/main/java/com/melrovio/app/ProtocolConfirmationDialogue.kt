@@ -66,7 +66,7 @@ class ProtocolConfirmationDialogue(context: Context, themeResId: Int) : Dialog(c
             callback: ((dialogue: ProtocolConfirmationDialogue, ok: Boolean) -> Unit)?
         ): ProtocolConfirmationDialogue {
 
-            val dialogue = ProtocolConfirmationDialogue(context, R.layout.protocol_confirmation_dialogue)
+            val dialogue = ProtocolConfirmationDialogue(context, R.style.protocol_dialogue)
             dialogue.callback = callback
             dialogue.show()
 
