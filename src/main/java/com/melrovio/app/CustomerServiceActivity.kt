@@ -57,13 +57,16 @@ class CustomerServiceActivity : AppCompatActivity() {
         }
 
         webview!!.webViewClient = object : WebViewClient() {
-            // From API 23 this overload reports errors. The legacy overload below returns early on
-            // those versions, so one failure shows the error view only once.
+            // From API 23 this overload reports errors, also those of subresources; only a failed
+            // main page shows the error view. The legacy overload below returns early on those
+            // versions, so one failure shows the error view only once.
             @RequiresApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?,
                                          error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                showNetError()
+                if (request?.isForMainFrame == true) {
+                    showNetError()
+                }
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {

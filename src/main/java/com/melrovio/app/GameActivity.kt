@@ -194,6 +194,6 @@ class GameActivity : Cocos2dxActivity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         Timber.v("keyup:"+ keyCode)
         GameEvent.emit("keyup:"+keyCode, keyCode)
-        return super.onKeyDown(keyCode, event)
+        return super.onKeyUp(keyCode, event)
     }
 }

@@ -141,7 +141,7 @@ class GameActivityTest {
 
         assertEquals(listOf("cc.game.emit(\"keydown:4\", 4)", "cc.game.emit(\"keyup:4\", 4)"),
             ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").map { it.msg })
-        // onKeyUp hands on to super.onKeyDown, so Back does not close the game.
-        assertFalse(activity.isFinishing)
+        // Back's release goes on to the default handling, which closes the game.
+        assertTrue(activity.isFinishing)
     }
 }

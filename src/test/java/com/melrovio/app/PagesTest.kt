@@ -12,8 +12,10 @@ import android.view.View
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
+import android.webkit.WebViewClient
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import com.zm.game.kxcy.R
@@ -95,7 +97,12 @@ class PagesTest {
 
         chrome.onProgressChanged(page.webview, 40)
         assertEquals(View.VISIBLE, page.progressView.visibility)
-        client.onReceivedError(page.webview, subresource, null)
+        client.onReceivedError(page.webview, request(mainFrame = false), null)
+        assertEquals(View.GONE, page.clNetError.visibility)
+        client.onReceivedError(page.webview, request(mainFrame = true), object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "offline"
+        })
         chrome.onProgressChanged(page.webview, 100)
         assertEquals(View.GONE, page.progressView.visibility)
         assertEquals(View.VISIBLE, page.clNetError.visibility)
@@ -175,9 +182,9 @@ class PagesTest {
         assertTrue(dialogue.isShowing)
     }
 
-    private val subresource: WebResourceRequest = object : WebResourceRequest {
+    private fun request(mainFrame: Boolean): WebResourceRequest = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(this@PagesTest.url)
-        override fun isForMainFrame() = false
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = false
         override fun getMethod() = "GET"
