@@ -36,7 +36,7 @@ class CustomerServiceActivity : AppCompatActivity() {
     lateinit var progressView: CustomerServiceProgressView
     lateinit var webview: WVJBWebView
     lateinit var toolbar: Toolbar
-    lateinit var app_bar: AppBarLayout
+    lateinit var appBar: AppBarLayout
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
 
@@ -44,19 +44,17 @@ class CustomerServiceActivity : AppCompatActivity() {
      * 设置Webview
      */
     private fun setupWebView() {
-        val bundle: Intent? = intent
-        // The intent is assumed non-null. Settings are applied before loadUrl, so the first load
-        // already uses them.
-        val url = bundle!!.getStringExtra("url")
+        // Settings are applied before loadUrl, so the first load already uses them.
+        val url = intent.getStringExtra("url")
         configureWebSettings()
-        toolbar!!.setNavigationOnClickListener { onBackClicked(this, it) }
-        webview!!.loadUrl(url)
+        toolbar.setNavigationOnClickListener { onBackClicked(this, it) }
+        webview.loadUrl(url)
         // The "no_bar" extra hides the app bar; if it is missing, the bar stays visible.
-        if (bundle != null && bundle.getBooleanExtra("no_bar", false)) {
-            app_bar.visibility = View.GONE
+        if (intent.getBooleanExtra("no_bar", false)) {
+            appBar.visibility = View.GONE
         }
 
-        webview!!.webViewClient = object : WebViewClient() {
+        webview.webViewClient = object : WebViewClient() {
             // From API 23 this overload reports errors, also those of subresources; only a failed
             // main page shows the error view. The legacy overload below returns early on those
             // versions, so one failure shows the error view only once.
@@ -82,18 +80,18 @@ class CustomerServiceActivity : AppCompatActivity() {
                 showNetError()
             }
         }
-        webview!!.webChromeClient = object : WebChromeClient() {
+        webview.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress == 100) {
-                    progressView?.visibility = View.GONE
+                    progressView.visibility = View.GONE
                 } else {
-                    progressView?.setProgress(newProgress)
+                    progressView.setProgress(newProgress)
                 }
                 // The WebView reappears only when loading completes and the error view is hidden,
                 // so a failed load keeps showing the retry view.
-                if (webview != null && webview!!.visibility == View.GONE
-                        && clNetError!!.visibility == View.GONE && newProgress == 100) {
-                    webview!!.visibility = View.VISIBLE
+                if (webview.visibility == View.GONE
+                        && clNetError.visibility == View.GONE && newProgress == 100) {
+                    webview.visibility = View.VISIBLE
                 }
                 super.onProgressChanged(view, newProgress)
             }
@@ -128,16 +126,16 @@ class CustomerServiceActivity : AppCompatActivity() {
      * 设置重试事件响应
      */
     private fun setupRetryClick() {
-        clNetError!!.setOnClickListener { onRetryClicked(this, it) }
+        clNetError.setOnClickListener { onRetryClicked(this, it) }
     }
 
     private fun onRetryClicked(activity: CustomerServiceActivity, view: View) {
         // Retry does nothing while offline. The WebView itself is shown again by onProgressChanged
         // once the reload reaches 100.
         if (activity.isNetworkAvailable()) {
-            activity.clNetError?.visibility = View.GONE
-            progressView?.visibility = View.VISIBLE
-            activity.webview?.reload()
+            activity.clNetError.visibility = View.GONE
+            progressView.visibility = View.VISIBLE
+            activity.webview.reload()
         }
     }
 
@@ -165,8 +163,8 @@ class CustomerServiceActivity : AppCompatActivity() {
      * 显示网络错误
      */
     private fun showNetError() {
-        clNetError!!.visibility = View.VISIBLE
-        webview!!.visibility = View.GONE
+        clNetError.visibility = View.VISIBLE
+        webview.visibility = View.GONE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -187,11 +185,11 @@ class CustomerServiceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.customer_service_activity)
-        clNetError = findViewById<View>(R.id.clNetError) as ConstraintLayout
-        progressView = findViewById<View>(R.id.progressView) as CustomerServiceProgressView
-        webview = findViewById<View>(R.id.webview) as WVJBWebView
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
-        app_bar = findViewById<View>(R.id.app_bar) as AppBarLayout
+        clNetError = findViewById(R.id.clNetError)
+        progressView = findViewById(R.id.progressView)
+        webview = findViewById(R.id.webview)
+        toolbar = findViewById(R.id.toolbar)
+        appBar = findViewById(R.id.app_bar)
         setupWebView()
         setupRetryClick()
     }
@@ -201,25 +199,25 @@ class CustomerServiceActivity : AppCompatActivity() {
         // The view is detached from its parent before its history and cache are cleared and it is
         // destroyed.
         if (webview != null) {
-            val parent = webview!!.parent
+            val parent = webview.parent
             if (parent is ViewGroup) {
                 parent.removeView(webview)
             }
-            webview!!.clearHistory()
-            webview!!.clearCache(true)
-            webview!!.destroy()
+            webview.clearHistory()
+            webview.clearCache(true)
+            webview.destroy()
         }
     }
 
     override fun onPause() {
         super.onPause()
         // Pauses and resumes the WebView together with the activity.
-        webview!!.onPause()
+        webview.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        webview!!.onResume()
+        webview.onResume()
     }
 
     companion object {
