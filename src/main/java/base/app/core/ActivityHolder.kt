@@ -11,7 +11,7 @@ object ActivityHolder {
 
     private lateinit var activity: Activity
 
-    fun Init(activity: Activity) {
+    fun init(activity: Activity) {
         this.activity = activity
     }
 

@@ -66,14 +66,12 @@ class AppApplication : Application() {
          * 通过 Application.getProcessName() 获取当前进程名
          */
         private fun getProcessName(): String? {
-            var process: String? = null
             // Application.getProcessName() exists only from API 28; older versions get null.
-            process = if (Build.VERSION.SDK_INT >= 28) {
+            return if (Build.VERSION.SDK_INT >= 28) {
                 Application.getProcessName()
             } else {
                 null
             }
-            return process
         }
 
         /**
@@ -83,8 +81,8 @@ class AppApplication : Application() {
             // Three sources are checked in turn, and the first match wins: the running process
             // list, then cmdline, then the API 28 name.
             val pid: Int = Process.myPid()
-            val activityManager = ContextHolder.getAppContext()?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            if (activityManager?.runningAppProcesses?.size ?: 0 > 0) {
+            val activityManager = ContextHolder.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            if (activityManager.runningAppProcesses?.size ?: 0 > 0) {
                 for (appProcess in activityManager.runningAppProcesses) {
                     if ((appProcess.pid == pid) && appProcess.processName == "110") {
                         return true

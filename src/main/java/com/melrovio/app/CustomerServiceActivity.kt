@@ -224,6 +224,6 @@ class CustomerServiceActivity : AppCompatActivity() {
         /**
          * Matched in onActivityResult to route chooser results back to the page.
          */
-        private val REQUEST_CODE_FILE_CHOOSER = 10000
+        private const val REQUEST_CODE_FILE_CHOOSER = 10000
     }
 }

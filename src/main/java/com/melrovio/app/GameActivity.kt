@@ -52,7 +52,7 @@ class GameActivity : Cocos2dxActivity() {
 
         Timber.d("onCreate")
 
-        ActivityHolder.Init(this)
+        ActivityHolder.init(this)
 
         initViews()
         placeholder()

@@ -43,7 +43,7 @@ class ProtocolAlertDialogue(context: Context, themeResId: Int) : Dialog(context,
         ): ProtocolAlertDialogue {
 
             val dialogue = ProtocolAlertDialogue(context, R.style.protocol_dialogue)
-            dialogue.callback = callback;
+            dialogue.callback = callback
             dialogue.show()
 
             return dialogue

@@ -33,7 +33,7 @@ class ProtocolConfirmationDialogue(context: Context, themeResId: Int) : Dialog(c
             ProtocolActivity.openFromApp("http://cdn.protocol-host.example/agreements/secret.html")
         }
 
-        val check = findViewById<ProtocolConfirmationDialogueCheckBox>(R.id.check);
+        val check = findViewById<ProtocolConfirmationDialogueCheckBox>(R.id.check)
 
         // Any checked change reports acceptance. Disabling the box right away keeps it from
         // reporting twice.
